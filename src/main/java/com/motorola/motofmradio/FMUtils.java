@@ -11,13 +11,13 @@ public class FMUtils {
 
     /**
      * Example: 98500 with step 200 gives "98.5". With a step below 100 the remainder is shown in
-     * tens, so step 50 gives "98.50".
+     * tens, two digits, so step 50 gives "98.50" and 98050 gives "98.05".
      */
     public static String formatFrequency(int freq) {
         int step = FMSettings.getInstance().getStepUnit();
         int hundreds = (int) (freq / 1000.0F);
         int defHz = ((freq % 1000) / ((step < 100) ? 10 : 100));
-        return hundreds + "." + defHz;
+        return hundreds + "." + ((step < 100 && defHz < 10) ? "0" : "") + defHz;
     }
     
     /**

@@ -1698,16 +1698,19 @@ public class MotoFMPlayerService extends Service {
 
             case ACTION_GET_RDS_TEXT:
                 Logger.d(TAG, "Serv-mHandler: ACTION_GET_RDS_TEXT");
-                // wake up the waiting reader
+                // set the text asked for by its command code (4 PS, 5 RT, 6 PI), then wake up the reader
                 synchronized(mLock) {
+                    int textId = (Integer) msg.obj;
+                    mRdsText = textId == 4 ? mRdsPS : textId == 5 ? mRdsTextDisplay : textId == 6 ? mRdsTextID : "";
                     mLock.notifyAll();
                 }
                 break;
 
             case ACTION_GET_RDS_VALUE:
                 Logger.d(TAG, "Serv-mHandler: ACTION_GET_RDS_VALUE");
-                // wake up the waiting reader
+                // set the value asked for by its command code (7 PTY), then wake up the reader
                 synchronized(mLock) {
+                    mRdsValue = (Integer) msg.obj == 7 ? mRdsValuePTY : 0;
                     mLock.notifyAll();
                 }
                 break;

@@ -119,6 +119,16 @@ public class MotoFlowViewListAdapter extends MotoFlowListAdapter {
             // Called with a null parent. With no adapter at all, the previous or reused view is
             // returned unchanged.
             rootView = (View) mBaseAdapter.getView(index, reuse, null);
+            if (mUi3dClickNotifier != null && rootView != null) {
+                // A long press on the card tunes its station through the notifier
+                final int freq = ((FMStation) mBaseAdapter.getItem(index)).freq;
+                rootView.setOnLongClickListener(new View.OnLongClickListener() {
+                    public boolean onLongClick(View v) {
+                        mUi3dClickNotifier.longPress(freq);
+                        return true;
+                    }
+                });
+            }
         }
         return rootView;
     }

@@ -58,6 +58,8 @@ public final class R {
         public static final int ic_menu_switch_to_speaker = 2130837526;
         public static final int ic_menu_unmute = 2130837527;
         public static final int list_header_gradient = 2130837536;
+        public static final int mini_icon_favorite = 2130837537;
+        public static final int mini_icon_favorite_down = 2130837538;
         public static final int newbg = 2130837533;
         public static final int player_control_bg = 2130837528;
         public static final int player_control_bg_sheen = 2130837529;
