@@ -27,6 +27,7 @@ public final class Phone {
     /** stations: comma separated, each freq[:PS[:RT[:call sign[:PTY]]]], e.g. "98100:ROCK:Hits:KROK:5". */
     public static FMRadioDevice setUp(String stations) {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowPhoneContext.stopAll();
         app.getAssets().addAssetPath(new File("target/vendor-res.apk").getAbsolutePath());
         FMRadioDevice device = new FMRadioDevice();
         for (String station : stations.split(",")) {

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -37,9 +36,8 @@ public class ShadowPhoneContext extends ShadowContextImpl {
 
     private static int sStartId;
 
-    @Resetter
-    public static void reset() {
-        ShadowContextImpl.reset();
+    /** A new phone: no service runs. */
+    static void stopAll() {
         sServices.clear();
         sStarted.clear();
         sBindings.clear();
