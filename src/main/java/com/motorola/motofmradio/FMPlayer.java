@@ -440,28 +440,25 @@ public class FMPlayer extends Activity implements Ui3dClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            sendVolumeKey(keyCode == KeyEvent.KEYCODE_VOLUME_UP ? MotoFMPlayerService.FM_VOLUME_UP_KEY_DOWN
-                    : MotoFMPlayerService.FM_VOLUME_DOWN_KEY_DOWN);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        return sendVolumeKey(keyCode, MotoFMPlayerService.FM_VOLUME_UP_KEY_DOWN,
+                MotoFMPlayerService.FM_VOLUME_DOWN_KEY_DOWN) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            sendVolumeKey(keyCode == KeyEvent.KEYCODE_VOLUME_UP ? MotoFMPlayerService.FM_VOLUME_UP_KEY_UP
-                    : MotoFMPlayerService.FM_VOLUME_DOWN_KEY_UP);
-            return true;
-        }
-        return super.onKeyUp(keyCode, event);
+        return sendVolumeKey(keyCode, MotoFMPlayerService.FM_VOLUME_UP_KEY_UP,
+                MotoFMPlayerService.FM_VOLUME_DOWN_KEY_UP) || super.onKeyUp(keyCode, event);
     }
 
-    private void sendVolumeKey(int type) {
+    /** Sends a volume key to the service with its type; false for other keys. */
+    private boolean sendVolumeKey(int keyCode, int upType, int downType) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return false;
+        }
         Intent intent = new Intent(MotoFMPlayerService.FM_VOLUME_CHANGE);
-        intent.putExtra("type", type);
+        intent.putExtra("type", keyCode == KeyEvent.KEYCODE_VOLUME_UP ? upType : downType);
         sendBroadcast(intent);
+        return true;
     }
 
     @Override

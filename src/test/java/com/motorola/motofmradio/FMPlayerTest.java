@@ -1,5 +1,6 @@
 package com.motorola.motofmradio;
 
+import static com.motorola.motofmradio.start.Phone.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

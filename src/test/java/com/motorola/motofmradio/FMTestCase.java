@@ -1,6 +1,6 @@
 package com.motorola.motofmradio;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.motorola.motofmradio.start.Phone.settle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 /** The phone of the start, with three stations on air, and the steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +37,6 @@ public abstract class FMTestCase {
         app = RuntimeEnvironment.getApplication();
         FMPresets.getInstance(app).onDestroy();
         device = Phone.setUp("98100:ROCK FM:Hits all day:KROK:5,101300,105100:NEWS 24:Headlines::1");
-    }
-
-    /** Runs the main thread for a few seconds as the phone would: a task at a time, the clock moving on. */
-    protected static void settle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + 3000;
-        while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= end) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            looper.runOneTask();
-        }
     }
 
     protected SharedPreferences playerPrefs() {

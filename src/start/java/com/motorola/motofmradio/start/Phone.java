@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.motorola.android.fmradio.FMRadioDevice;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The phone's part under Robolectric, for the start and the tests: it loads the vendor's resource
@@ -44,5 +49,15 @@ public final class Phone {
 
     private static String text(String field) {
         return field.isEmpty() ? null : field;
+    }
+
+    /** Runs the main thread for a few seconds as the phone would: a task at a time, the clock moving on. */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 3000;
+        while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            looper.runOneTask();
+        }
     }
 }

@@ -1,10 +1,7 @@
 package com.motorola.motofmradio.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +29,7 @@ public class StartFMPlayer {
     public void start() throws Exception {
         Phone.setUp(System.getProperty("stations", ""));
         FMPlayer player = Robolectric.buildActivity(FMPlayer.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Phone.settle();
 
         View card = player.findViewById(R.id.card_tuned);
         System.out.println("FM player shows: frequency " + text(card, R.id.fm_card_freq)
