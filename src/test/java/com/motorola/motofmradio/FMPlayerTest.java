@@ -271,6 +271,19 @@ public class FMPlayerTest extends FMTestCase {
         assertEquals("off", audio().getParameter("FM_launch"));
     }
 
+    @Test
+    public void aFrequencyTheTunerRefusesShowsTheErrorAndCloses() {
+        FMPlayer player = openPlayer(120000).get();
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.fm_service_start_error_msg), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(player.isFinishing());
+        assertFalse(device.isPowerOn());
+    }
+
     private Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(R.string.fmradio_service_label);
