@@ -176,10 +176,10 @@ public class FMPlayer extends Activity implements Ui3dClickListener {
             mService = IMotoFMPlayerService.Stub.asInterface(binder);
             try {
                 setBand(mService.getBand());
-                mService.setBGMode(false);
             } catch (RemoteException e) {
                 Logger.e(TAG, "getBand failed: ", e);
             }
+            setBGMode(false);
             sendBroadcast(new Intent("com.motorola.fmradio.bindservice.succeed"));
             showStation(mTunedStation.freq);
             updateMuteButton();

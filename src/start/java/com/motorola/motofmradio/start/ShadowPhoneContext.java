@@ -98,7 +98,7 @@ public class ShadowPhoneContext extends ShadowContextImpl {
             return;
         }
         String name = intent.getComponent().getClassName();
-        if (!sBindings.values().stream().anyMatch(i -> i.getComponent().getClassName().equals(name))) {
+        if (!isBound(name)) {
             sServices.get(name).onUnbind(intent);
         }
         destroyIfIdle(name);
@@ -126,10 +126,14 @@ public class ShadowPhoneContext extends ShadowContextImpl {
     private static void destroyIfIdle(String name) {
         Service service = sServices.get(name);
         if (service != null && !sStarted.contains(name)
-                && !sBindings.values().stream().anyMatch(i -> i.getComponent().getClassName().equals(name))) {
+                && !isBound(name)) {
             sServices.remove(name);
             service.onDestroy();
         }
+    }
+
+    private static boolean isBound(String name) {
+        return sBindings.values().stream().anyMatch(i -> i.getComponent().getClassName().equals(name));
     }
 
     /** The app's running service of that class, or null. */
