@@ -49,7 +49,15 @@ public class MotoFMPlayerServiceTest extends FMTestCase {
         assertEquals(105100, device.getFrequency());
 
         startFromWidget(MotoFMPlayerService.WIDGET_FM_PLAY_STOP);
-        assertTrue(shadowOf(service()).isStoppedBySelf());
+        assertFalse(device.isPowerOn());
+        assertNull(service());
+
+        startFromWidget(MotoFMPlayerService.WIDGET_FM_PLAY_STOP);
+        assertTrue(device.isPowerOn());
+        app.sendBroadcast(new Intent("com.motorola.fmradio.service.stop"));
+        settle();
+        assertFalse(device.isPowerOn());
+        assertNull(service());
     }
 
     @Test
@@ -63,7 +71,7 @@ public class MotoFMPlayerServiceTest extends FMTestCase {
         startFromWidget(MotoFMPlayerService.WIDGET_FM_PLAY_STOP);
         assertFalse(device.isPowerOn());
         assertEquals(app.getString(R.string.fm_airplane_mode), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(service()).isStoppedBySelf());
+        assertNull(service());
     }
 
     @Test
@@ -118,10 +126,6 @@ public class MotoFMPlayerServiceTest extends FMTestCase {
         app.sendBroadcast(new Intent("com.motorola.fmradio.command").putExtra("command", "unmute"));
         settle();
         assertFalse(device.isMuted());
-
-        app.sendBroadcast(new Intent("com.motorola.fmradio.service.stop"));
-        settle();
-        assertTrue(shadowOf(service()).isStoppedBySelf());
     }
 
     @Test

@@ -22,8 +22,9 @@ import java.util.Set;
 /**
  * The phone's activity manager for the app's own services, which Robolectric leaves unmade: a
  * service is created on its first start or bind, gets onStartCommand, onBind and onUnbind, and is
- * destroyed once it is neither started nor bound. Implicit service intents pass, as Android lets
- * them below targetSdkVersion 21; other services are Robolectric's.
+ * destroyed once it is neither started nor bound (stopService, or stopSelf through
+ * ShadowPhoneService). Implicit service intents pass, as Android lets them below
+ * targetSdkVersion 21; other services are Robolectric's.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowPhoneContext extends ShadowContextImpl {
@@ -66,9 +67,21 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         if (service(intent, false) == null) {
             return super.stopService(intent);
         }
-        sStarted.remove(intent.getComponent().getClassName());
-        destroyIfIdle(intent.getComponent().getClassName());
+        endStart(intent.getComponent().getClassName());
         return true;
+    }
+
+    /** Service.stopSelf() of a running app service: its start ends, as with stopService. */
+    static void stopSelf(Service service) {
+        String name = service.getClass().getName();
+        if (sServices.get(name) == service) {
+            endStart(name);
+        }
+    }
+
+    private static void endStart(String name) {
+        sStarted.remove(name);
+        destroyIfIdle(name);
     }
 
     @Implementation
