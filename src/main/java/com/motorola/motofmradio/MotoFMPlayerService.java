@@ -450,6 +450,7 @@ public class MotoFMPlayerService extends Service {
                 updateStationNameForNewFreq();
                 String radioInfo = FMUtil.getStationStr(mCurFreq);
                 FMUtil.showNotification(mNM, MotoFMPlayerService.this, radioInfo, mRdsSname);
+                saveStationInfo();
                 if (seekResult == 0) {
                     Logger.d(TAG, "OnCommandCompleteListener : seek opt reach limit");
                     notifyCmdResults(FM_SEEK_SUCCEED_AND_REACHLIMIT, value);
@@ -467,6 +468,7 @@ public class MotoFMPlayerService extends Service {
                 updateStationNameForNewFreq();
                 radioInfo = FMUtil.getStationStr(mCurFreq);
                 FMUtil.showNotification(mNM, MotoFMPlayerService.this, radioInfo, mRdsSname);
+                saveStationInfo();
                 Logger.d(TAG, "OnCommandCompleteListener : FM_CMD_SCANNING = " + status
                         + " mCurFreq = " + mCurFreq);
                 notifyCmdResults(FM_SCANNING, value);

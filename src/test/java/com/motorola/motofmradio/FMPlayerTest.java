@@ -98,6 +98,22 @@ public class FMPlayerTest extends FMTestCase {
     }
 
     @Test
+    public void theNextStartTunesTheStationSeekReached() {
+        ActivityController<FMPlayer> first = openPlayer(98100);
+        first.get().findViewById(R.id.button_seek_plus).performClick();
+        settle();
+        first.get().findViewById(R.id.fm_on_off).performClick();
+        settle();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        FMPlayer player = Robolectric.buildActivity(FMPlayer.class).setup().get();
+        settle();
+        assertEquals(101300, device.getFrequency());
+        assertEquals("101.3", card(player, R.id.fm_card_freq));
+    }
+
+    @Test
     public void seekAtTheBandEdgeReportsTheLimit() {
         FMPlayer player = openPlayer(107900).get();
 
@@ -123,6 +139,7 @@ public class FMPlayerTest extends FMTestCase {
         assertFalse(presets.get(1).getFavStationFlag());
         assertEquals("Found 3 stations", ShadowToast.getTextOfLatestToast());
         assertEquals("105.1", card(player, R.id.fm_card_freq));
+        assertEquals(105100, playerPrefs().getInt("current_freq", 0));
     }
 
     @Test
