@@ -244,6 +244,8 @@ public class FMPlayerTest extends FMTestCase {
         settle();
         assertEquals(105100, device.getFrequency());
         assertEquals("105.1", card(player, R.id.fm_card_freq));
+        View preset = cards.getChildAt(0);
+        assertTrue(preset.findViewById(R.id.fm_fav_icon).getLeft() >= preset.findViewById(R.id.fm_card_freq).getRight());
 
         // the favourite icon of a preset card takes that station off
         cards.getChildAt(0).findViewById(R.id.fm_fav_icon).performClick();
