@@ -965,7 +965,11 @@ public class MotoFMPlayerService extends Service {
         protected boolean powerOff() {
             Logger.d(TAG, "FMStateReady:close(), close fmradio server stack first");
             unbindService(mConnection);
-            // state is unchanged
+            // back to the power-on state, so a later powerOn runs the sequence again
+            mIFMRadioService = null;
+            misPowerOn = false;
+            mTuneFirst = false;
+            mServiceState = new FMStateUNInit();
             return true;
         }
 
@@ -1558,7 +1562,7 @@ public class MotoFMPlayerService extends Service {
                 Logger.d(TAG, "Serv-mHandler: AUDIO_PATH_FREE");
                 if (mIFMRadioService != null) {
                     try {
-                        mIFMRadioService.setMute(1);
+                        mIFMRadioService.setMute(0);
                     } catch (RemoteException e) {
                         Logger.e(TAG, "setMute Failed: ", e.getMessage());
                     }

@@ -20,8 +20,8 @@ public class TunedStationView extends AbsCardView {
     private View.OnClickListener mFavIconClickListener;
 
     /**
-     * Fires only if the press is still down. ACTION_UP clears mContentPressed and removes this
-     * callback.
+     * Fires only if the press is still down. ACTION_UP or ACTION_CANCEL clears mContentPressed and
+     * removes this callback.
      */
     private Runnable mCheckLongPress = new Runnable() {
 
@@ -74,8 +74,9 @@ public class TunedStationView extends AbsCardView {
             // Returning true on DOWN keeps the rest of the gesture coming to this view.
             handled = true;
         } else {
-            // Only ACTION_UP cancels the pending long press.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL cancels the pending long press.
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 removeCallbacks(mCheckLongPress);
                 mContentPressed = false;
             }

@@ -261,6 +261,12 @@ public class FMPlayerTest extends FMTestCase {
         View card = player.findViewById(R.id.card_tuned);
         long down = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_CANCEL, 20, 10, 0));
+        settle();
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+
+        down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 10, 0));
         settle();
         Intent edit = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals(FMEditStationNameActivity.class.getName(), edit.getComponent().getClassName());

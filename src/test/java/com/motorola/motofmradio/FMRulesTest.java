@@ -82,6 +82,8 @@ public class FMRulesTest extends FMTestCase {
         assertEquals(3, FMRegion.getRegionBand(FMRegion.getRegionIndexByLocation(app)));
         shadowOf(telephony).setNetworkCountryIso("in");
         assertEquals(12, FMRegion.getRegionIndexByLocation(app));
+        shadowOf(telephony).setNetworkCountryIso("ca");
+        assertEquals(13, FMRegion.getRegionIndexByLocation(app));
         shadowOf(telephony).setNetworkCountryIso("zz");
         assertEquals(-1, FMRegion.getRegionIndexByLocation(app));
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);

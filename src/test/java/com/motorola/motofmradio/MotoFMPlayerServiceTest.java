@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.FutureTask;
 
 /** What the service does for the widget, the lockscreen, the system and other clients. */
@@ -120,12 +121,42 @@ public class MotoFMPlayerServiceTest extends FMTestCase {
         settle();
         assertEquals(volume, device.getVolume());
 
+        app.sendBroadcast(new Intent(MotoFMPlayerService.ACTION_AUDIOPATH_BUSY));
+        settle();
+        assertTrue(device.isMuted());
+        app.sendBroadcast(new Intent(MotoFMPlayerService.ACTION_AUDIOPATH_FREE));
+        settle();
+        assertFalse(device.isMuted());
+
         app.sendBroadcast(new Intent("com.motorola.fmradio.command").putExtra("command", "mute"));
         settle();
         assertTrue(device.isMuted());
         app.sendBroadcast(new Intent("com.motorola.fmradio.command").putExtra("command", "unmute"));
         settle();
         assertFalse(device.isMuted());
+    }
+
+    @Test
+    public void aClientPowersOffAndOnAgainAndTheServiceEndsWithOneUnbind() throws Exception {
+        ActivityController<FMPlayer> player = openPlayer(98100);
+        MotoFMPlayerService service = service();
+        IMotoFMPlayerService binder = IMotoFMPlayerService.Stub.asInterface(service.onBind(new Intent()));
+
+        assertTrue(binder.powerOff());
+        settle();
+        assertFalse(binder.isPowerOn());
+        assertTrue(binder.powerOn());
+        settle();
+        assertTrue(binder.tune(101300));
+        settle();
+        assertEquals(101300, device.getFrequency());
+        assertTrue(binder.powerOff());
+
+        player.get().findViewById(R.id.fm_on_off).performClick();
+        settle();
+        assertNull(service());
+        // unbound once since its last bind, not again at the service's end
+        assertEquals(1, Collections.frequency(shadowOf(app).getUnboundServiceConnections(), service.mConnection));
     }
 
     @Test
