@@ -69,7 +69,7 @@ public class MotoFMPlayerService extends Service {
     private static boolean ENABLE_FM_IN_AIRPLANE_MODE;
 
     /** SharedPref listener and objects for changing the FM region */
-    private SharedPreferences.OnSharedPreferenceChangeListener mPrefsChnageListener = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefsChangeListener = null;
 
     private SharedPreferences dftSharedPref = null;
 
@@ -497,21 +497,11 @@ public class MotoFMPlayerService extends Service {
                     misPowerOn = true;
                     Logger.d(TAG,
                             "OnCommandCompleteListener : FM_CMD_ENABLE_COMPLETE: Bind to FMRadioService success!");
-                    mRadioStartTime = System.currentTimeMillis();
                 }
                 break;
             case 10: // FM_CMD_DISABLE_COMPLETE
                 Logger.d(TAG, "Power off fmradio device cmd complete! = " + status);
-                if (status != 0 && misPowerOn && mRadioStartTime != 0) {
-                    long mRadioOnDuration = System.currentTimeMillis()
-                            - mRadioStartTime;
-                    StringBuilder strValue = new StringBuilder();
-                    strValue.append("FMSESSION;");
-                    strValue.append("DURATION=");
-                    strValue.append(String.valueOf(mRadioOnDuration));
-                }
                 misPowerOn = false;
-                mRadioStartTime = 0;
                 break;
             case 19: // FM_CMD_SET_BAND_DONE
                 Logger.w(TAG, "OnCommandCompleteListener : FM_CMD_SET_BAND_DONE: " + status);
@@ -582,10 +572,10 @@ public class MotoFMPlayerService extends Service {
                 if (!mTuneFirst) {
                     mTuneFirst = true;
                     Logger.d(TAG, "Complete FM Radio PowerOn Sequence Succeeded!");
-                    TelephonyManager mTelephonyManager =
+                    TelephonyManager telephonyManager =
                             (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     // only start the FM audio path when no call is in progress
-                    if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+                    if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                         Logger.d(TAG, "ACTION_PHONE_STATE IDLE");
                         // set the device to running state
                         final String keyValuePairs = LAUNCH_KEY + "=" + LAUNCH_VALUE_ON;
@@ -1063,7 +1053,7 @@ public class MotoFMPlayerService extends Service {
 
             Message msg = Message.obtain(mHandler, ACTION_SET_MUTE, Integer.valueOf(mode));
             //store current mute mode for isMute()
-            misMuted = mode == 1 ? true : false;
+            misMuted = mode == 1;
             mHandler.sendMessage(msg);
             return true;
         }
@@ -1130,7 +1120,7 @@ public class MotoFMPlayerService extends Service {
 
     private class FMServiceStateBase {
 
-        protected int curState = -1;
+        protected int curState = SERVICE_UNINIT;
 
         public FMServiceStateBase() {
             curState = SERVICE_UNINIT;
@@ -1428,7 +1418,7 @@ public class MotoFMPlayerService extends Service {
                     } else if (action.equals(FM_VOLUME_CHANGE)) {
                         int iType = intent.getIntExtra("type", 0);
                         int iLockScreen = intent.getBooleanExtra("keyguard",
-                                false) == true ? 1 : 0;
+                                false) ? 1 : 0;
 
                         Logger.d(TAG, "Receive intent : FM Radio volume change!, type =" + iType
                                 + "iLockScreen = " + iLockScreen);
@@ -1448,7 +1438,7 @@ public class MotoFMPlayerService extends Service {
 
                          if (CMDPAUSE.equals(cmd)) {
                              boolean sendByFm = intent.getBooleanExtra(FM_MUSIC_STOP_KEY, false);
-                             if (sendByFm == false) {
+                             if (!sendByFm) {
                                  notifyCmdResults(FM_QUIT, null);
                              } else {
                                  Logger.d(TAG, "FM received MUSIC PAUSE command byitself");
@@ -1501,9 +1491,6 @@ public class MotoFMPlayerService extends Service {
 
     public String mRdsSname = "";
 
-    /** Store fm start time **/
-    private long mRadioStartTime = 0;
-
     /** Observes changes to the favorite stations */
     private class favContentObserver extends ContentObserver {
 
@@ -1534,9 +1521,9 @@ public class MotoFMPlayerService extends Service {
                 mHeadset = msg.arg1;
                 Logger.v(TAG, "mHeadset = " + mHeadset);
                 mIsHeadsetPlugged = (mHeadset == STEREO_HEADSET ||
-                        mHeadset == OMTP_HEADSET || mHeadset == STEREO_HEADSET2) ? true : false;
+                        mHeadset == OMTP_HEADSET || mHeadset == STEREO_HEADSET2);
                 Logger.v(TAG, "mIsHeadsetPlugged = " + mIsHeadsetPlugged);
-                if (mIsHeadsetPlugged == false) {
+                if (!mIsHeadsetPlugged) {
                     if (!isInitial) {
                         Logger.d(TAG, "Headset is pluged out while listening!");
                         showNoticeDialog(R.string.headphones_required_msg);
@@ -1655,7 +1642,7 @@ public class MotoFMPlayerService extends Service {
                 break;
 
             case ACTION_SET_VOLUME:
-                Logger.d(TAG, "Serv-mHandler: ACTION_SET_VOLUME to " + ((Integer) msg.obj));
+                Logger.d(TAG, "Serv-mHandler: ACTION_SET_VOLUME to " + msg.obj);
                 // set channel volume
                 if (mIFMRadioService != null) {
                     try {
@@ -2004,7 +1991,7 @@ public class MotoFMPlayerService extends Service {
     private boolean isFavStationsSaved() {
         Cursor dbListCursor = FMUtil.dbAllStations(getContentResolver());
         int dbCount = dbListCursor.getCount();
-        boolean favSaved = dbCount > 0 ? true : false;
+        boolean favSaved = dbCount > 0;
         Logger.d(TAG, "isFavStationsSaved() returns: " +  favSaved);
 
         if (dbListCursor != null) {
@@ -2064,12 +2051,12 @@ public class MotoFMPlayerService extends Service {
     private void audioPrepare(int routing) {
 
         Logger.d(TAG, "setRouting to headset in java FMRadioPlayer service! = ");
-        String keyValuePairs = new String();
+        String keyValuePairs;
 
         if (routing == AudioManager_ROUTE_FM_SPEAKER) {
-            keyValuePairs = "FM_routing=DEVICE_OUT_SPEAKER";
+            keyValuePairs = ROUTING_KEY + "=" + ROUTING_VALUE_SPEAKER;
         } else {
-            keyValuePairs = "FM_routing=DEVICE_OUT_WIRED_HEADPHONE";
+            keyValuePairs = ROUTING_KEY + "=" + ROUTING_VALUE_HEADSET;
         }
         am.setParameters(keyValuePairs);
     }
@@ -2108,7 +2095,7 @@ public class MotoFMPlayerService extends Service {
         if (shPref != null && mReceiver != null) {
             int volume = shPref.getInt("volume", FMPlayer.DEFAULT_VOICE_VOLUME);
             // keep the volume within 0..15
-            if (volInc == true) {
+            if (volInc) {
                 volume++;
                 if (volume >= 15) {
                     volume = 15;
@@ -2185,11 +2172,9 @@ public class MotoFMPlayerService extends Service {
         Logger.d(TAG, "mServiceState.curServiceState() = " + mServiceState.curServiceState());
 
         String action = null;
-        String cmd =  null;
 
         if (intent != null) {
             action = intent.getAction();
-            cmd = intent.getStringExtra(COMMAND);
         }
 
         mVolumePanel = new VolumePanel(this);
@@ -2204,12 +2189,6 @@ public class MotoFMPlayerService extends Service {
                     poweronByWidget();
 
                     FMUtil.showNotification(mNM, MotoFMPlayerService.this, "", "");
-
-                    // Get the last saved station frequency
-                    SharedPreferences shPref = getSharedPreferences(
-                            "motofmradio.FMPlayer", Context.MODE_PRIVATE);
-                    int savedFreq = shPref.getInt("current_freq",
-                            FMPlayer.MIN_FREQUENCY[0]);
                 } else {
                     Logger.d(TAG, "received FM_PLAY_STOP while FM RAdio is on");
                     Logger.v(TAG, "received FM_PLAY_STOP while app is active, toggle mut/unmute");
@@ -2326,21 +2305,11 @@ public class MotoFMPlayerService extends Service {
             unbindService(mConnection);
         }
 
-        if (misPowerOn && mRadioStartTime != 0) {
-            long mRadioOnDuration = System.currentTimeMillis() - mRadioStartTime;
-            StringBuilder strValue = new StringBuilder();
-            strValue.append("FMSESSION;");
-            strValue.append("DURATION=");
-            strValue.append(String.valueOf(mRadioOnDuration));
-        }
-
         SharedPreferences shPref = getSharedPreferences(
                 "motofmradio.FMPlayer", Context.MODE_PRIVATE);
         int savedFreq = shPref.getInt("current_freq",
                 FMPlayer.MIN_FREQUENCY[0]);
         String savedSname = shPref.getString("current_rdspi", "");
-
-        FMUtil.getStationStr(savedFreq);
 
         mRdsSname = FMUtil.dbQueryFreq(getContentResolver(), savedFreq);
         if (mRdsSname == null) {
@@ -2366,8 +2335,8 @@ public class MotoFMPlayerService extends Service {
 
         SharedPreferences shPref = getSharedPreferences(
                 "motofmradio.FMPlayer", Context.MODE_PRIVATE);
-        int mBandSelected = shPref.getInt("freq_band_selected", 0);
-        if (mBandSelected == FMPlayer.FM_FREQ_BAND_SELECTED) {
+        int bandSelected = shPref.getInt("freq_band_selected", 0);
+        if (bandSelected == FMPlayer.FM_FREQ_BAND_SELECTED) {
             Logger.d(TAG, "getFMFreqBand(): freq band already selected by user.");
 
             fmBand = checkFMBandByRegion();            
@@ -2406,7 +2375,7 @@ public class MotoFMPlayerService extends Service {
     }
 
     private void registerPrefsChangeListener() {
-        mPrefsChnageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        mPrefsChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -2433,16 +2402,16 @@ public class MotoFMPlayerService extends Service {
             }
         };
 
-        if (dftSharedPref != null && mPrefsChnageListener != null) {
+        if (dftSharedPref != null && mPrefsChangeListener != null) {
             Logger.d(TAG, "registerPrefsChangeListener(): Done successfuly!");
-            dftSharedPref.registerOnSharedPreferenceChangeListener(mPrefsChnageListener);
+            dftSharedPref.registerOnSharedPreferenceChangeListener(mPrefsChangeListener);
         }
     }
 
     private void unRegisterPrefsChangeListener() {
-        if (dftSharedPref != null && mPrefsChnageListener != null) {
+        if (dftSharedPref != null && mPrefsChangeListener != null) {
             Logger.d(TAG, "unRegisterPrefsChangeListener() in onDestroy()");
-            dftSharedPref.unregisterOnSharedPreferenceChangeListener(mPrefsChnageListener);
+            dftSharedPref.unregisterOnSharedPreferenceChangeListener(mPrefsChangeListener);
         }
     }
 
@@ -2507,7 +2476,7 @@ public class MotoFMPlayerService extends Service {
 
     private void restoreAudioRoute() {
         if (null != am) {
-            String keyValuePairs = "FM_launch=off";
+            String keyValuePairs = LAUNCH_KEY + "=" + LAUNCH_VALUE_OFF;
             am.setParameters(keyValuePairs);
         }
     }
