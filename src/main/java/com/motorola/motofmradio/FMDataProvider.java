@@ -66,7 +66,7 @@ public class FMDataProvider extends ContentProvider {
     public static final class fmFavoriteStations {
 
         private fmFavoriteStations() {
-        };
+        }
 
         // The authority string for the FM Radio.
         public static final String AUTHORITY = "com.motorola.provider.motofmradio";
@@ -217,7 +217,7 @@ public class FMDataProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        if (initialValues.containsKey(fmFavoriteStations.Stations.FREQ) == false) {
+        if (!initialValues.containsKey(fmFavoriteStations.Stations.FREQ)) {
             throw new IllegalArgumentException("Freq info missing when adding to " + uri);
         }
 
@@ -258,12 +258,12 @@ public class FMDataProvider extends ContentProvider {
             count = db.delete(TABLE_NAME, where, whereArgs);
             break;
             case STATIONS_ID:
-            String RowId = (String) uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.delete(
                     TABLE_NAME,
                     fmFavoriteStations.Stations._ID
-                            + "=" + RowId
+                            + "=" + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
                             whereArgs);
             break;
@@ -291,13 +291,13 @@ public class FMDataProvider extends ContentProvider {
                     whereArgs);
             break;
         case STATIONS_ID:
-            String RowId = (String) uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.update(
                     TABLE_NAME,
                     values,
                     fmFavoriteStations.Stations._ID
-                            + "=" + RowId
+                            + "=" + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
                     whereArgs);
             break;

@@ -38,7 +38,7 @@ public class FMPresets {
     // Stations are kept in a cache file using object serialization
     private Vector<FMStation> favStations;
 
-    File favSationsfile;
+    File favStationsFile;
 
     private static String FM_FAV_STATION_COUNT = "fm_fav_station_count";
 
@@ -63,8 +63,8 @@ public class FMPresets {
     private FMPresets(Context ctx) {
         mContext = ctx;
         favStations = null;
-        favSationsfile = new File(ctx.getCacheDir(), "fm_presets");
-        Logger.v(TAG, "Constructor: after create favSationsfile ");
+        favStationsFile = new File(ctx.getCacheDir(), "fm_presets");
+        Logger.v(TAG, "Constructor: after create favStationsFile ");
         initFavStations();
     }
 
@@ -78,7 +78,7 @@ public class FMPresets {
 
         try {
             Logger.v(TAG, "initFavStations: ");
-            f_in = new FileInputStream(favSationsfile);
+            f_in = new FileInputStream(favStationsFile);
             ObjectInputStream obj_in = new ObjectInputStream(f_in);
             Object obj = obj_in.readObject();
             if (obj instanceof Vector<?>) {
@@ -107,9 +107,8 @@ public class FMPresets {
     public void saveFavStations() {
         FileOutputStream f_out = null;
         if (favStations != null) {
-            favStations.size();
             try {
-                f_out = new FileOutputStream(favSationsfile);
+                f_out = new FileOutputStream(favStationsFile);
                 ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
                 obj_out.writeObject(favStations);
             } catch (Exception e) {
@@ -212,14 +211,14 @@ public class FMPresets {
         // Presence is judged by frequency. An existing non-favorite entry is promoted to favorite
         // regardless of isFavFlag, and an existing favorite is left unchanged.
         int sIndex = findFavStation(station);
-        if (sIndex == -1) {
+        if (sIndex == NOT_IN_FAV_LIST) {
             station.setFavStationFlag(isFavFlag);
             favStations.add(station);
             if (DEBUG) {
                 Logger.v(TAG, "saveFavStaion() called inside addStation()");
             }
             saveFavStations();
-        } else if (favStations.elementAt(sIndex).getFavStationFlag() == false) {
+        } else if (!favStations.elementAt(sIndex).getFavStationFlag()) {
             favStations.elementAt(sIndex).setFavStationFlag(true);
             saveFavStations();
         } else {
@@ -232,7 +231,7 @@ public class FMPresets {
      * or station is null.
      */
     public int findFavStation(FMStation station) {
-        int stationIndex = -1;
+        int stationIndex = NOT_IN_FAV_LIST;
         if (station != null) {
 
             int count = favStations.size();
@@ -300,8 +299,7 @@ public class FMPresets {
             }
             if (DEBUG) {
                 Logger.v(TAG, "updateStationList: added statsion at ", "i", "is",
-                        FMUtils
-                                .formatFrequency(favStations.get(i).freq), "nickName is", tempName);
+                        FMUtils.formatFrequency(favStations.get(i).freq), "nickName is", tempName);
             }
         }
         saveFavStations();
@@ -346,7 +344,6 @@ public class FMPresets {
      * Key for the station at index, for example 3 gives "fm_fav_station_3".
      */
     public static final String getFavStationName(int index) {
-        String settingString = FM_FAV_STATION_PREFIX + index;
-        return settingString;
+        return FM_FAV_STATION_PREFIX + index;
     }
 }

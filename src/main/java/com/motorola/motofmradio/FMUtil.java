@@ -32,11 +32,11 @@ public class FMUtil {
         
     public static final String PRESET_POSTFIX = " FM";
     public static final String EMPTY = "";
-    public static final String RDS_TEST_SEPARATOR = "...";;
+    public static final String RDS_TEST_SEPARATOR = "...";
     /**
      * Must equal PRESET_POSTFIX.length().
      */
-    private static final int RESET_POST_FIX_LENGTH = 3;
+    private static final int PRESET_POSTFIX_LENGTH = 3;
 
     public static final Uri CONTENT_URI = FMDataProvider.fmFavoriteStations.Stations.CONTENT_URI;
     
@@ -50,8 +50,8 @@ public class FMUtil {
      * 98000 gives "98 FM" and 98500 gives "98.5 FM". This string is also the key stored in the
      * frequency column.
      */
-    public static String getStrPreset(int counter) {
-        float preset = ((float)(counter))/FREQ_RATE;
+    public static String getStrPreset(int freq) {
+        float preset = ((float) freq) / FREQ_RATE;
         String strPreset;
         
         if (isInteger(preset)) {
@@ -73,8 +73,8 @@ public class FMUtil {
      * input throws. The cast truncates rather than rounds.
      */
     public static int getFreqFromStr(String freqStr) {
-        String numStr = freqStr.substring(0,freqStr.length() - RESET_POST_FIX_LENGTH);
-        float  floatFreq = Float.valueOf(numStr).floatValue();
+        String numStr = freqStr.substring(0,freqStr.length() - PRESET_POSTFIX_LENGTH);
+        float  floatFreq = Float.parseFloat(numStr);
         
         int finalFreq = (int)(floatFreq * FREQ_RATE);
         if (DEBUG) Logger.v(TAG, "getFreqFromStr, numStr is " + numStr + " floatFreq = " + floatFreq + "finalFreq = " + finalFreq);
@@ -82,8 +82,7 @@ public class FMUtil {
     }
     
     public static String getStationStr(int sFreq) { 
-        String stationStr = getStrPreset(sFreq);
-        return stationStr;
+        return getStrPreset(sFreq);
     }
    
     /**
@@ -131,7 +130,6 @@ public class FMUtil {
         if (dbListCursor != null) {
             dbListCursor.close();
         }
-        return;
     }
        
     public static Cursor dbAllStations(ContentResolver cr) { 
@@ -160,7 +158,6 @@ public class FMUtil {
         values.put("description", desc);              
         cr.insert(CONTENT_URI, values);
         if (DEBUG) Logger.v(TAG, "dbAddOneStation: ", "freq = ", freq, "desc = ", desc);
-        return;
     }
     
     /**
@@ -177,7 +174,6 @@ public class FMUtil {
                 dbAddOneStation(cr, station);
             }
         }
-        return;
     }
 
     /**
@@ -194,7 +190,6 @@ public class FMUtil {
         else{
             dbUpdateAllStation(cr, favStations);
         }
-        return;
     }
 
     /**
@@ -223,8 +218,6 @@ public class FMUtil {
         if (c != null) {
             c.close();
         }
-       
-        return;
     }
     
     /**
@@ -240,9 +233,8 @@ public class FMUtil {
             int freqColumnIndex = c.getColumnIndexOrThrow("frequency");
             String freqString = c.getString(freqColumnIndex);
             if (DEBUG) Logger.v(TAG, "dbQueryId: ", " Found freq string is", freqString);
-            freqString.replaceAll(PRESET_POSTFIX, EMPTY);
-            Float fFreq = new Float(freqString.replaceAll(PRESET_POSTFIX, EMPTY));
-            returnFreq = (int)((fFreq).floatValue() * FREQ_RATE);
+            float fFreq = Float.parseFloat(freqString.replaceAll(PRESET_POSTFIX, EMPTY));
+            returnFreq = (int) (fFreq * FREQ_RATE);
             if (DEBUG) Logger.v(TAG, "dbQueryId:  stripped freq string is " + freqString + "returnFreq = " + returnFreq);
        }
         

@@ -15,9 +15,9 @@ public class FMUtils {
      */
     public static String formatFrequency(int freq) {
         int step = FMSettings.getInstance().getStepUnit();
-        int hundreds = (int) (freq / 1000.0F);
-        int defHz = ((freq % 1000) / ((step < 100) ? 10 : 100));
-        return hundreds + "." + ((step < 100 && defHz < 10) ? "0" : "") + defHz;
+        int whole = (int) (freq / 1000.0F);
+        int fraction = ((freq % 1000) / ((step < 100) ? 10 : 100));
+        return whole + "." + ((step < 100 && fraction < 10) ? "0" : "") + fraction;
     }
     
     /**
