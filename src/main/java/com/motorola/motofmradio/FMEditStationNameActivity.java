@@ -28,7 +28,7 @@ public class FMEditStationNameActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) { // Start up - no Bundle
-            mOrigName = getIntent().getStringExtra("current_user_station_name");
+            mOrigName = getIntent().getStringExtra(FMFavEditActivity.CURRENT_USER_STATION_NAME);
             mTypedName = mOrigName;
 
             if (DEBUG)
@@ -51,8 +51,8 @@ public class FMEditStationNameActivity extends Activity {
             }
         }
 
-        Button save_button = (Button) findViewById(R.id.fm_edit_save_btn);
-        save_button.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) findViewById(R.id.fm_edit_save_btn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View v) {
                 mTypedName = mStationName.getText().toString();
@@ -85,8 +85,8 @@ public class FMEditStationNameActivity extends Activity {
             }
         });
 
-        Button discard_button = (Button) findViewById(R.id.fm_edit_discard_btn);
-        discard_button.setOnClickListener(new View.OnClickListener() {
+        Button discardButton = (Button) findViewById(R.id.fm_edit_discard_btn);
+        discardButton.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View v) {
                 complete(false);
@@ -116,7 +116,7 @@ public class FMEditStationNameActivity extends Activity {
     private void complete(boolean dataChanged) {
         Intent intent = getIntent();
         if (dataChanged) {
-            intent.putExtra("current_user_station_name", mTypedName.trim());
+            intent.putExtra(FMFavEditActivity.CURRENT_USER_STATION_NAME, mTypedName.trim());
             setResult(RESULT_OK, intent);
         } else {
             setResult(RESULT_CANCELED, intent);

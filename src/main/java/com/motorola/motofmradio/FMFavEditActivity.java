@@ -19,8 +19,8 @@ import com.motorola.blur.util.Logger;
 import java.util.Vector;
 
 /**
- * Screen for reordering and deleting favorite stations. Edits go to the working list cStations,
- * and each change is written back to FMPresets and the database at once.
+ * Screen for reordering and deleting favorite stations. Edits go to the working list
+ * editStations, and each change is written back to FMPresets and the database at once.
  */
 public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffleListener {
 
@@ -40,9 +40,9 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
 
     private int mClickIndex;
 
-    private static Vector<FMStation> vStations;
+    private static Vector<FMStation> savedStations;
 
-    private static Vector<FMStation> cStations;
+    private static Vector<FMStation> editStations;
 
     private ActionBar mActionBar;
 
@@ -54,7 +54,7 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
 
     public static final String CURRENT_USER_STATION_NAME = "current_user_station_name";
 
-    private static final int CLEAR_ALL_ID = (Menu.FIRST + 0);
+    private static final int CLEAR_ALL_ID = Menu.FIRST;
 
     private boolean shuffleMode = false;
 
@@ -71,7 +71,7 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
 
         mPresets = FMPresets.getInstance(this);
 
-        vStations = mPresets.getFavStations();
+        savedStations = mPresets.getFavStations();
 
         // A fresh start works on a shallow clone of the presets vector, so reordering it leaves
         // the presets order alone until storeFavStationChanges copies it back. The FMStation
@@ -79,15 +79,15 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
         if (savedInstanceState == null) {
             shuffleMode = true;
             Logger.v(TAG, "clone the temp list from saved list");
-            Object obj = vStations.clone();
+            Object obj = savedStations.clone();
             if (obj instanceof Vector<?>) {
-                cStations = (Vector<FMStation>) obj;
+                editStations = (Vector<FMStation>) obj;
             }
         } else {
             // On recreation the working list and mode come from the bundle written in
             // onSaveInstanceState, so an in-progress order survives a configuration change.
             shuffleMode = savedInstanceState.getBoolean(SHUFFLE_MODE_KEY);
-            cStations = (Vector<FMStation>) savedInstanceState.getSerializable(TEMP_LIST_KEY);
+            editStations = (Vector<FMStation>) savedInstanceState.getSerializable(TEMP_LIST_KEY);
             Logger.v(TAG, "onCreate: restored shuffleMode is " + shuffleMode);
         }
         populateFavStationShuffleList();
@@ -106,7 +106,7 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
 
         // A screen restored outside edit mode stays out of it. populateFavStationShuffleList
         // enters edit mode only when shuffleMode is set.
-        if (shuffleMode == false) {
+        if (!shuffleMode) {
             Logger.v(TAG, "shuffleMode is false" + shuffleMode);
             mFavStationList.exitEditMode();
         }
@@ -130,8 +130,8 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
         outState.putBoolean(SHUFFLE_MODE_KEY, shuffleMode);
         // The list goes into the bundle as a Serializable, so FMStation must be serializable for
         // it to be saved.
-        outState.putSerializable(TEMP_LIST_KEY, cStations);
-        Logger.v(TAG, "onSaveInstanceState:  sStation size is " + cStations.size());
+        outState.putSerializable(TEMP_LIST_KEY, editStations);
+        Logger.v(TAG, "onSaveInstanceState:  sStation size is " + editStations.size());
 
         super.onSaveInstanceState(outState);
     }
@@ -182,21 +182,18 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
     }
 
     /**
-     * Rebuilds the rows from cStations in order, so row i always matches cStations index i, which
-     * the shuffle and delete callbacks rely on. A null list leaves the view empty and does not
+     * Rebuilds the rows from editStations in order, so row i always matches editStations index i,
+     * which the shuffle and delete callbacks rely on. A null list leaves the view empty and does not
      * enter edit mode.
      */
     private void populateFavStationShuffleList() {
 
         mFavStationList.removeAllViews();
-        if (cStations != null) {
-            int count = cStations.size();
+        if (editStations != null) {
+            int count = editStations.size();
             for (int i = 0; i < count; i++) {
-                FMStation station = cStations.get(i);
-                String stationName = null;
-                if (station.sName != null) {
-                    stationName = station.sName;
-                }
+                FMStation station = editStations.get(i);
+                String stationName = station.sName;
                 // Stations without a name show only the formatted frequency.
                 if (stationName != null) {
 
@@ -224,7 +221,7 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
                     public void onClick(DialogInterface dialog, int id) {
                         // Clear-all empties the working list, stores the empty list and closes the
                         // screen.
-                        cStations.removeAllElements();
+                        editStations.removeAllElements();
                         storeFavStationChanges();
                         handleDone();
                     }
@@ -253,21 +250,21 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
         if (DEBUG) {
             Logger.v(TAG, "onShuffleDone: fromIndex = " + fromIndex + " toIndex = " + toIndex);
         }
-        if (cStations != null) {
-            int mSize = cStations.size();
+        if (editStations != null) {
+            int size = editStations.size();
             // Both indices must be below the current size. Otherwise the list is left unchanged
             // and the request is only logged.
-            if ((fromIndex < mSize) && (toIndex < mSize)) {
-                FMStation station = cStations.get(fromIndex);
-                cStations.removeElementAt(fromIndex);
-                cStations.insertElementAt(station, toIndex);
+            if ((fromIndex < size) && (toIndex < size)) {
+                FMStation station = editStations.get(fromIndex);
+                editStations.removeElementAt(fromIndex);
+                editStations.insertElementAt(station, toIndex);
                 storeFavStationChanges();
             } else {
-                Logger.e(TAG, "onShuffleDone: index out of range. mSize = ", +mSize,
+                Logger.e(TAG, "onShuffleDone: index out of range. size = ", size,
                         " fromIndex = " + fromIndex + " toIndex = " + toIndex);
             }
         } else {
-            Logger.e(TAG, "onShuffleDone: cStations is NULL. fromIndex = " + fromIndex + " toIndex = "
+            Logger.e(TAG, "onShuffleDone: editStations is NULL. fromIndex = " + fromIndex + " toIndex = "
                     + toIndex);
 
         }
@@ -280,12 +277,12 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
         // The row is removed from the view before the list is checked. The station at the same
         // index is then dropped and the list stored.
         mFavStationList.removeViewAt(fromIndex);
-        if (cStations != null && fromIndex < cStations.size()) {
-            cStations.removeElementAt(fromIndex);
+        if (editStations != null && fromIndex < editStations.size()) {
+            editStations.removeElementAt(fromIndex);
             storeFavStationChanges();
         } else {
-            Logger.e(TAG, "onDeleteStart():  out of range.  cStations.size() = ", cStations.size(),
-                    " fromIndex = ", fromIndex);
+            Logger.e(TAG, "onDeleteStart():  out of range.  editStations.size() = ",
+                    editStations.size(), " fromIndex = ", fromIndex);
         }
 
         return true;
@@ -307,8 +304,8 @@ public class FMFavEditActivity extends Activity implements ShuffleList.OnShuffle
      * then to the content resolver through FMUtil.
      */
     private void storeFavStationChanges() {
-        mPresets.updateStationList(cStations);
-        FMUtil.dbUpdateAllStation(getContentResolver(), cStations);
+        mPresets.updateStationList(editStations);
+        FMUtil.dbUpdateAllStation(getContentResolver(), editStations);
     }
 
     @Override

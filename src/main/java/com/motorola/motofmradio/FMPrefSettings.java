@@ -39,7 +39,7 @@ public class FMPrefSettings extends PreferenceActivity {
 
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String selection = String.valueOf(newValue);
-                    String mCCountry;
+                    String regionName;
                     if (selection != null) {
                         Logger.d(TAG, "onPreferenceChange in fmRegionPref:  selection NOT null ");
                     }
@@ -48,21 +48,20 @@ public class FMPrefSettings extends PreferenceActivity {
                     // to read the matching display entry.
                     int idx = fmRegionPref.findIndexOfValue(selection);
                     CharSequence[] regionList = fmRegionPref.getEntries();
-                    mCCountry = regionList[idx].toString();
+                    regionName = regionList[idx].toString();
 
                     // A missing "freq_band_selected" value reads as 0.
-                    SharedPreferences scanList = getSharedPreferences(
+                    SharedPreferences shPref = getSharedPreferences(
                             "motofmradio.FMPlayer", Context.MODE_PRIVATE);
 
-                    int mBandSelected = (scanList.getInt("freq_band_selected", 0));
+                    int bandSelected = shPref.getInt("freq_band_selected", 0);
                     // A region change stores FMPlayer.FM_FREQ_BAND_SELECTED unless it is already
                     // stored. Both paths return true, so the new region value is always accepted
                     // and saved.
-                    if ((mBandSelected == FMPlayer.FM_FREQ_BAND_SELECTED)
-                            || (mBandSelected == FMPlayer.FM_FREQ_BAND_SELECTED)) {
+                    if (bandSelected == FMPlayer.FM_FREQ_BAND_SELECTED) {
                         return true;
                     } else {
-                        SharedPreferences.Editor editor = scanList.edit();
+                        SharedPreferences.Editor editor = shPref.edit();
                         editor.putInt("freq_band_selected",
                                 FMPlayer.FM_FREQ_BAND_SELECTED);
                         // commit writes synchronously before the listener returns.
