@@ -18,7 +18,7 @@ public abstract class AbsCardView extends RelativeLayout {
 
     private FMStation mStation;
     private View mLargeCard;
-    private ProgressBar seek_indicator;
+    private ProgressBar mSeekIndicator;
     
     public AbsCardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -45,7 +45,6 @@ public abstract class AbsCardView extends RelativeLayout {
 	public void setStation(FMStation station) {
 	    // keep a reference to this station
 	    mStation = station;
-	    String rt = mStation.rt;
 	    // update UI to reflect the new station state
 	    if (mStation != null) {      
 	    	initLayout();
@@ -60,7 +59,7 @@ public abstract class AbsCardView extends RelativeLayout {
             mLargeCard = stub.inflate();
             ViewHolder holder = new ViewHolder();
             bindViewHolder(mLargeCard, holder);
-            seek_indicator = (ProgressBar)mLargeCard.findViewById(R.id.fm_seek_icon);
+            mSeekIndicator = (ProgressBar)mLargeCard.findViewById(R.id.fm_seek_icon);
         }
         mLargeCard.setVisibility(View.VISIBLE);
         bindStationHolder((ViewHolder)mLargeCard.getTag(), mStation);
@@ -68,43 +67,41 @@ public abstract class AbsCardView extends RelativeLayout {
     
     private void bindViewHolder(View view, ViewHolder holder) {
         holder.freq = (TextView)view.findViewById(R.id.fm_card_freq);
-        holder.stereo_indicator = view.findViewById(R.id.fm_card_stereo);
-        holder.rds_pi = (TextView)view.findViewById(R.id.fm_card_rds_pi);
-        holder.rds_ps = (TextView)view.findViewById(R.id.fm_card_rds_ps);
-        holder.rds_rt = (TextView)view.findViewById(R.id.fm_card_rds_rt);
-        holder.fav_icon = (ImageView) view.findViewById(R.id.fm_fav_icon);
+        holder.stereoIndicator = view.findViewById(R.id.fm_card_stereo);
+        holder.rdsPi = (TextView)view.findViewById(R.id.fm_card_rds_pi);
+        holder.rdsPs = (TextView)view.findViewById(R.id.fm_card_rds_ps);
+        holder.rdsRt = (TextView)view.findViewById(R.id.fm_card_rds_rt);
+        holder.favIcon = (ImageView) view.findViewById(R.id.fm_fav_icon);
         
-        holder.rds_rt.setSelected(true);
+        holder.rdsRt.setSelected(true);
         view.setTag(holder);
     }
     
     private void bindStationHolder(ViewHolder holder, FMStation station) {
         holder.freq.setText(FMUtils.formatFrequency(station.freq));
-        if(holder.stereo_indicator != null) {
-            holder.stereo_indicator.setVisibility(station.isStereo ? View.VISIBLE : View.INVISIBLE);
+        if(holder.stereoIndicator != null) {
+            holder.stereoIndicator.setVisibility(station.isStereo ? View.VISIBLE : View.INVISIBLE);
         }
         if(station.sName != null) {
-        	String piString = station.sName;
-        	setupTextView(holder.rds_pi, piString);
+        	setupTextView(holder.rdsPi, station.sName);
         } else {
-        	setupTextView(holder.rds_pi, "");
+        	setupTextView(holder.rdsPi, "");
         }
         if(station.ps != null) {
-        	String psString = station.ps;
-        	setupTextView(holder.rds_ps, psString);
+        	setupTextView(holder.rdsPs, station.ps);
         } else {
-        	setupTextView(holder.rds_ps, "");
+        	setupTextView(holder.rdsPs, "");
         }
         if(station.rt != null) {
-        	setupTextView(holder.rds_rt, station.rt);
+        	setupTextView(holder.rdsRt, station.rt);
         } else {
-        	setupTextView(holder.rds_rt, "");
+        	setupTextView(holder.rdsRt, "");
         }
          
-        if (holder.fav_icon != null) {
-            setupFavIcon(holder.fav_icon);
+        if (holder.favIcon != null) {
+            setupFavIcon(holder.favIcon);
         }
-        holder.rds_rt.setSelected(true);
+        holder.rdsRt.setSelected(true);
     }
     
     private void setupTextView(TextView tv, String text) {
@@ -121,25 +118,25 @@ public abstract class AbsCardView extends RelativeLayout {
     
     abstract protected int getFavIconImageId();
 
-    abstract protected View.OnClickListener getFavIconClickListerner();
+    abstract protected View.OnClickListener getFavIconClickListener();
     
     private void setupFavIcon(ImageView favIcon) {
         favIcon.setImageResource(getFavIconImageId());
         favIcon.setClickable(true);
-        favIcon.setOnClickListener(getFavIconClickListerner());
+        favIcon.setOnClickListener(getFavIconClickListener());
     }
 
     private class ViewHolder {
         public TextView freq;
-        public View stereo_indicator;
-        public TextView rds_pi;
-        public TextView rds_ps;
-        public TextView rds_rt;
-        public ImageView fav_icon;
+        public View stereoIndicator;
+        public TextView rdsPi;
+        public TextView rdsPs;
+        public TextView rdsRt;
+        public ImageView favIcon;
     }
     
 	public void setSeekIndication(boolean seekOn) {
 		Logger.d(TAG, "setSeekIndication:  seekOn = " + seekOn);
-		seek_indicator.setVisibility(seekOn ? View.VISIBLE : View.GONE);
+		mSeekIndicator.setVisibility(seekOn ? View.VISIBLE : View.GONE);
 	}        
 }

@@ -333,8 +333,8 @@ public class FMPlayer extends Activity implements Ui3dClickListener {
         finish();
     }
 
-    public void onUi3dClick(int freqMHz) {
-        tune(freqMHz);
+    public void onUi3dClick(int freq) {
+        tune(freq);
     }
 
     public void onUi3dUpdateFilename(String filename) {

@@ -118,7 +118,7 @@ public class MotoFlowViewListAdapter extends MotoFlowListAdapter {
         } else if (mBaseAdapter != null) {
             // Called with a null parent. With no adapter at all, the previous or reused view is
             // returned unchanged.
-            rootView = (View) mBaseAdapter.getView(index, reuse, null);
+            rootView = mBaseAdapter.getView(index, reuse, null);
             if (mUi3dClickNotifier != null && rootView != null) {
                 // A long press on the card tunes its station through the notifier
                 final int freq = ((FMStation) mBaseAdapter.getItem(index)).freq;

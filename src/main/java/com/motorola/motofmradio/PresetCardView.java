@@ -44,7 +44,7 @@ public class PresetCardView extends AbsCardView {
         return mFavStation ? R.drawable.mini_icon_favorite_down : R.drawable.mini_icon_favorite;
     }
     
-    protected View.OnClickListener getFavIconClickListerner() {
+    protected View.OnClickListener getFavIconClickListener() {
         // Null until setStation supplies a listener.
         return mFavIconClickListener;
     }

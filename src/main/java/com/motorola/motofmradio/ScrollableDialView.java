@@ -202,7 +202,7 @@ public class ScrollableDialView extends FlingView {
 
         // Draw the labels right of the needle, wrapping above the max frequency
         curFreq = freq + TEXT_INCREMENTS - freqDiff;
-        offset = (int) ((float) ((TEXT_INCREMENTS - freqDiff) / KHZ_PER_TILE) * mTileWidth);
+        offset = (TEXT_INCREMENTS - freqDiff) / KHZ_PER_TILE * mTileWidth;
         while (offset <= ((getWidth() + mTxtMaxWidth) / 2)) {
         	if (curFreq > mSettings.getMaxFreq()){
         		curFreq = mSettings.getMinFreq();
@@ -234,12 +234,12 @@ public class ScrollableDialView extends FlingView {
         	Logger.d(TAG,"drawText(): Wrap:  drawing wrap to left ");
             drawWrap = true;
             // Pixels from the needle to the bar centre.
-            int delta = (int) ((float) ((freq - (mSettings.getMinFreq() - TEXT_INCREMENTS / 2)) / KHZ_PER_TILE) * mTileWidth);
+            int delta = (freq - (mSettings.getMinFreq() - TEXT_INCREMENTS / 2)) / KHZ_PER_TILE * mTileWidth;
             centerEdge = (getWidth()) / 2 - delta;
         } else if ((freq + freqReach) >= (mSettings.getMaxFreq() + TEXT_INCREMENTS / 2)) {
         	Logger.d(TAG,"drawText(): Wrap:  drawing wrap to right ");
             drawWrap = true;
-            int delta = (int) ((float)((mSettings.getMaxFreq() + TEXT_INCREMENTS / 2 - freq) / KHZ_PER_TILE) * mTileWidth);
+            int delta = (mSettings.getMaxFreq() + TEXT_INCREMENTS / 2 - freq) / KHZ_PER_TILE * mTileWidth;
             centerEdge = (getWidth()) / 2 + delta;
         }
         if (drawWrap) {
@@ -336,18 +336,18 @@ public class ScrollableDialView extends FlingView {
         // come after the line above.
         mMaxOffset = getXforFreq(mSettings.getMaxFreq());
         // Ten tiles equal 500 kHz, the label spacing, so the label grid carries on across the gap.
-        mFreqIncreOffset = (int) (10.0f * mTileWidth);
+        mFreqIncreOffset = 10 * mTileWidth;
         // Example: a 4100 px band and a 100 px gap give 3*4100 + 2*100 = 12500, with the copies
         // starting at 0, 4200 and 8400.
         mMappedMaxOffset = mMaxOffset * 3 + mFreqIncreOffset * 2;
 
         Logger.d(TAG,"setupTileBitmap(): mTileWidth  = " + mTileWidth + " mMaxOffset = " + mMaxOffset + " mMappedMaxOffset = " + mMappedMaxOffset + " mFreqIncreOffset = " + mFreqIncreOffset);
         
-        ShapeDrawable perge = new ShapeDrawable();
+        ShapeDrawable tile = new ShapeDrawable();
         // Repeats the tile horizontally and stretches its edge rows vertically.
         BitmapShader b = new BitmapShader(bm, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
-        perge.getPaint().setShader(b);
-        mTileDrawable = perge;
+        tile.getPaint().setShader(b);
+        mTileDrawable = tile;
     }
     
     /**

@@ -119,7 +119,7 @@ public class SmallAnalogDial extends FrameLayout {
                 mStartPos = mCurPos;
                 mDestPos = getPos(freq);
 
-                if (animate == false) {
+                if (!animate) {
                     mCurPos = mDestPos;
                     mStartPos = mDestPos;
                     mAnimDur = 0;
@@ -137,9 +137,7 @@ public class SmallAnalogDial extends FrameLayout {
          * Every distance gets ANIMATION_DURATION (600 ms).
          */
         private int getAnimDuration(int distance) {
-            int animDur = ANIMATION_DURATION;
-
-            return (int)animDur;
+            return ANIMATION_DURATION;
         }
 
 
@@ -245,11 +243,7 @@ public class SmallAnalogDial extends FrameLayout {
                 Logger.d(TAG, "freq mark: i = " + i + " string is: " + tempString);
 
                 t.setText(tempString);
-                if (band != 3) {
-                    t.setGravity(Gravity.CENTER);
-                } else {
-                    t.setGravity(Gravity.CENTER);
-                }
+                t.setGravity(Gravity.CENTER);
                 t.setTextAppearance(context, R.style.textFMSmallDial);
                 addView(t, lp);
             }

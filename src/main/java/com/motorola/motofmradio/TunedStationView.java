@@ -51,7 +51,7 @@ public class TunedStationView extends AbsCardView {
 
     /**
      * Fields are set before super.setStation so they are in place if it reads getFavIconImageId or
-     * getFavIconClickListerner.
+     * getFavIconClickListener.
      */
     public void setStation(FMStation station, boolean favStation, View.OnClickListener l) {
         mFavStation = favStation;
@@ -96,7 +96,7 @@ public class TunedStationView extends AbsCardView {
     }
 
     @Override
-    protected OnClickListener getFavIconClickListerner() {
+    protected OnClickListener getFavIconClickListener() {
         return mFavIconClickListener;
     }
 

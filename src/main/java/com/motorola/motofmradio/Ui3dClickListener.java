@@ -5,6 +5,6 @@ package com.motorola.motofmradio;
  */
 public interface Ui3dClickListener {
    
-   public void onUi3dClick(int freqMHz);
+   public void onUi3dClick(int freq);
    public void onUi3dUpdateFilename(String filename);
 }
